@@ -111,7 +111,7 @@ public class Options2026Activity extends AppCompatActivity {
         if( value_silent_start_time.isEmpty() ) {
             // An empty value means nothing was saved yet for this address, so the Appwhite default
             // is used.
-            value_silent_start_time = Appwhite.default_silend_end_time;
+            value_silent_start_time = Appwhite.default_silend_start_time;
         }
 
         value_silent_end_time = JCTPref.fromDB("value_silent_end_time",address);

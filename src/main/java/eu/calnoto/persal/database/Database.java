@@ -26,6 +26,11 @@ public class Database   {
           }
         return instance;
     }
+
+    /** The app's database, opened (and created or upgraded) on first use. */
+    static SQLiteDatabase db() {
+        return getDatabaseHelperInstance(Appwhite.context).getWritableDatabase();
+    }
         public static class DatabaseHelper extends SQLiteOpenHelper {
             private DatabaseHelper(Context context) {
                 // Version 6: opening a file with a lower version runs onUpgrade with that old

@@ -30,6 +30,7 @@ public class TimerBroadcast30 {
                             Intent intent = new Intent (BroadcastString);
                             intent.putExtra("address", DeviceAddress);
                             intent.putExtra("source", DeviceAction);
+                            context.sendBroadcast(intent);
 
                         } catch (Exception e) {
                             Logs.e(e.getMessage());

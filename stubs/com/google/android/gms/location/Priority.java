@@ -1,0 +1,7 @@
+// Stand-in for the Google Play services location client, which only forwards to the Google Play
+// services app; this one answers from the platform's LocationManager. See README.md.
+package com.google.android.gms.location;
+
+public final class Priority {
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+}
