@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /** The phone's side of the tests: a fresh process, permissions, and a tag in Bluetooth range. */
@@ -51,7 +52,7 @@ final class Phone {
         setStatic(Database.class, "instance", null);
         setStatic(actions.class, "clickReceiver", null);
         ((Map<?, ?>) staticField(FG_BLES.class, "gatts")).clear();
-        ((Map<?, ?>) staticField(FG_BLES.class, "connected")).clear();
+        ((Set<?>) staticField(FG_BLES.class, "connected")).clear();
         Appwhite.lastlocation = null;
     }
 

@@ -23,6 +23,7 @@ import eu.calnoto.persal.database.Devices;
 import eu.calnoto.persal.database.Logs;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -44,7 +45,7 @@ public class FG_BLES extends Service {
     /** The GATT client opened for each address; it reconnects by itself while it stays open. */
     private static final Map<String, BluetoothGatt> gatts = new ConcurrentHashMap<>();
     /** The addresses whose tag is connected now. */
-    private static final Map<String, Boolean> connected = new ConcurrentHashMap<>();
+    private static final Set<String> connected = ConcurrentHashMap.newKeySet();
 
     private boolean man_down_status;
 
@@ -54,7 +55,7 @@ public class FG_BLES extends Service {
             String address = gatt.getDevice().getAddress();
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 Logs.i("Connected " + address);
-                connected.put(address, true);
+                connected.add(address);
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Logs.i("Disconnected " + address);
@@ -125,7 +126,7 @@ public class FG_BLES extends Service {
     }
 
     public static boolean connect_status(String address) {
-        return connected.containsKey(address);
+        return connected.contains(address);
     }
 
     /** Writes the Immediate Alert level (0 none, 2 high) to the tag, when it is connected. */
@@ -141,7 +142,7 @@ public class FG_BLES extends Service {
 
     /** Asks each connected tag for its battery level; the answers come back through onCharacteristicRead. */
     public static void getbattery() {
-        for (String address : connected.keySet()) {
+        for (String address : connected) {
             BluetoothGatt gatt = gatts.get(address);
             BluetoothGattCharacteristic battery = characteristic(gatt, BATTERY_SERVICE, BATTERY_LEVEL);
             if (battery != null) {
