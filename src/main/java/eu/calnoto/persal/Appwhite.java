@@ -94,8 +94,7 @@ public class Appwhite extends Application {
 
     public static synchronized void restartservices() throws InterruptedException {
         Logs.i("restartservices");
-        FG_BLES FG_BLES    = new FG_BLES();
-        FG_BLES.stopSelf();
+        getContextApp().stopService(new Intent(getContextApp(), FG_BLES.class));
         startservices();
     }
      public static void cleardb() {

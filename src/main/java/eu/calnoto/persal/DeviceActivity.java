@@ -40,6 +40,7 @@ public class DeviceActivity extends AppCompatActivity {
     Button stopscan;
     Button scan;
     boolean scanning;
+    final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Addresses already listed. This keeps database rows and repeated scan adverts from appearing
      * twice. Each adapter entry has the form "address|name|source", for example
@@ -191,12 +192,17 @@ public class DeviceActivity extends AppCompatActivity {
                     (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
             BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+            if (bluetoothLeScanner == null) {
+                // Bluetooth is off, so there is no scanner and the scan ends at once.
+                stopScanning2();
+                return;
+            }
             bluetoothLeScanner.startScan(leScanCallback);
 // Stops scanning after a predefined scan period.
-            Handler handler = new Handler(Looper.getMainLooper());
+            handler.removeCallbacksAndMessages(null);
 
-        // Stops the scan after 10000 ms (10 s). Each start posts its own stop, and none are
-        // cancelled.
+        // Stops the scan after 10000 ms (10 s). Each start first cancels the stop that an
+        // earlier start posted.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -214,7 +220,9 @@ public class DeviceActivity extends AppCompatActivity {
                     (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
             BluetoothLeScanner bluetoothLeScannerstop = bluetoothAdapter.getBluetoothLeScanner();
-            bluetoothLeScannerstop.stopScan(leScanCallback);
+            if (bluetoothLeScannerstop != null) {
+                bluetoothLeScannerstop.stopScan(leScanCallback);
+            }
     }
 
 
@@ -229,8 +237,7 @@ public class DeviceActivity extends AppCompatActivity {
         devices.clear();
         adapter.clear();
         lv.setAdapter(adapter);
-        try {
-            Cursor alldevices = Devices.AllDevices();
+        try (Cursor alldevices = Devices.AllDevices()) {
             // These column names match Appwhite.ADDRESS and Appwhite.NAME.
             final int columnIndex2 = alldevices.getColumnIndex("address");
             final int columnIndex3 = alldevices.getColumnIndex("name");

@@ -39,6 +39,7 @@ public class DeviceActivity2 extends AppCompatActivity {
     Button stopscan;
     Button scan;
     boolean scanning;
+    final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Addresses already listed, so database rows and repeated scan adverts appear once. Entries
      * have the form "address|name|source".
@@ -185,12 +186,17 @@ public class DeviceActivity2 extends AppCompatActivity {
                     (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
             BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+            if (bluetoothLeScanner == null) {
+                // Bluetooth is off, so there is no scanner and the scan ends at once.
+                stopScanning2();
+                return;
+            }
             bluetoothLeScanner.startScan(leScanCallback);
 // Stops scanning after a predefined scan period.
-            Handler handler = new Handler(Looper.getMainLooper());
+            handler.removeCallbacksAndMessages(null);
 
-        // Automatic stop after 10000 ms (10 s). Each start posts a separate stop that is never
-        // cancelled.
+        // Automatic stop after 10000 ms (10 s). Each start first cancels the stop that an earlier
+        // start posted.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -207,7 +213,9 @@ public class DeviceActivity2 extends AppCompatActivity {
                     (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
             BluetoothLeScanner bluetoothLeScannerstop = bluetoothAdapter.getBluetoothLeScanner();
-            bluetoothLeScannerstop.stopScan(leScanCallback);
+            if (bluetoothLeScannerstop != null) {
+                bluetoothLeScannerstop.stopScan(leScanCallback);
+            }
     }
 
 
@@ -222,8 +230,7 @@ public class DeviceActivity2 extends AppCompatActivity {
         devices.clear();
         adapter.clear();
         lv.setAdapter(adapter);
-        try {
-            Cursor alldevices = Devices.AllDevices();
+        try (Cursor alldevices = Devices.AllDevices()) {
             final int columnIndex2 = alldevices.getColumnIndex("address");
             final int columnIndex3 = alldevices.getColumnIndex("name");
             // An empty cursor makes the first getString throw. The catch leaves the list empty.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -79,9 +80,26 @@ public class AlarmTest {
         fix(52.09, 5.12);
         SEND_SMS.Send(Phone.TAG);
         Phone.idle();
-        ShadowSmsManager.TextSmsParams sms = Phone.lastSms();
+        ShadowSmsManager.TextMultipartParams sms = Phone.lastSms();
         assertEquals("0612345678", sms.getDestinationAddress());
-        assertEquals("loctie " + MAPS + "52.09,5.12\nHelp", sms.getText());
+        assertEquals(List.of("loctie " + MAPS + "52.09,5.12\nHelp"), sms.getParts());
+    }
+
+    @Test
+    public void aLongSmsGoesOutInPartsAndAFailedSendIsOnlyReported() throws Exception {
+        String text = "Ik ben gevallen en kan niet opstaan. Bel mij terug of kom naar deze plek.";
+        JCTPref.toDB("smsextratext", text, Phone.TAG);
+        fix(52.09, 5.12);
+        SEND_SMS.Send(Phone.TAG);
+        Phone.idle();
+        List<String> parts = Phone.lastSms().getParts();
+        assertEquals(2, parts.size());
+        assertEquals("loctie " + MAPS + "52.09,5.12\n" + text, String.join("", parts));
+
+        JCTPref.toDB("smsnumber", "", Phone.TAG);
+        SEND_SMS.Send(Phone.TAG);
+        Phone.idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Invalid destinationAddress"));
     }
 
     @Test
@@ -90,14 +108,23 @@ public class AlarmTest {
         Phone.idleFor(Duration.ofMinutes(1));
         SEND_SMS.Send(Phone.TAG);
         Phone.idleFor(Duration.ofMinutes(1));
-        assertEquals("loctie " + MAPS + "52.09,5.12\nHelp", Phone.lastSms().getText());
+        assertEquals(List.of("loctie " + MAPS + "52.09,5.12\nHelp"), Phone.lastSms().getParts());
     }
 
     @Test
     public void withNoLocationAtAllTheSmsAlarmSaysSo() throws Exception {
         SEND_SMS.Send(Phone.TAG);
         Phone.idleFor(Duration.ofMinutes(1));
-        assertEquals("PERSONEN ALARM2 Geen locatie Beschikbaar Help", Phone.lastSms().getText());
+        assertEquals(List.of("PERSONEN ALARM2 Geen locatie Beschikbaar Help"), Phone.lastSms().getParts());
+    }
+
+    @Test
+    public void withoutLocationPermissionTheSmsAlarmStillGoesOut() throws Exception {
+        shadowOf(Phone.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        fix(52.09, 5.12);
+        SEND_SMS.Send(Phone.TAG);
+        Phone.idleFor(Duration.ofMinutes(1));
+        assertEquals(List.of("PERSONEN ALARM2 Geen locatie Beschikbaar Help"), Phone.lastSms().getParts());
     }
 
     @Test
@@ -116,7 +143,7 @@ public class AlarmTest {
         Phone.app().sendBroadcast(new Intent(Appwhite.filter_click).putExtra("address", Phone.TAG));
         Phone.idle();
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        assertEquals("loctie " + MAPS + "52.09,5.12\nHelp", Phone.lastSms().getText());
+        assertEquals(List.of("loctie " + MAPS + "52.09,5.12\nHelp"), Phone.lastSms().getParts());
         assertNull(lastCall());
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
@@ -105,7 +106,21 @@ public class DeviceListTest {
     public void restartRestartsTheService() {
         DeviceActivity activity = Robolectric.buildActivity(DeviceActivity.class).setup().get();
         activity.findViewById(R.id.brestart2).performClick();
+        assertEquals(FG_BLES.class.getName(), shadowOf(Phone.app()).getNextStoppedService().getComponent().getClassName());
         assertEquals(FG_BLES.class.getName(), shadowOf(Phone.app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void scanWithBluetoothOffKeepsTheScanButton() {
+        BluetoothAdapter bluetooth = Phone.app().getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(bluetooth).setEnabled(false);
+        shadowOf(bluetooth).setBleScanAlwaysAvailable(false);
+        View scan = Robolectric.buildActivity(DeviceActivity.class).setup().get().findViewById(R.id.scan);
+        scan.performClick();
+        assertEquals(View.VISIBLE, scan.getVisibility());
+        View scan4 = Robolectric.buildActivity(DeviceActivity2.class).setup().get().findViewById(R.id.scan4);
+        scan4.performClick();
+        assertEquals(View.VISIBLE, scan4.getVisibility());
     }
 
     @Test

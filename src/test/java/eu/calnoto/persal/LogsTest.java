@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,22 @@ public class LogsTest {
             assertTrue(event.moveToFirst());
             assertEquals(" Status man down dblclick ", event.getString(0));
         }
+    }
+
+    @Test
+    public void anOlderDatabaseTakesEveryLaterUpgradeStep() {
+        File file = Phone.app().getDatabasePath(Appwhite.DATABASE_NAME);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table devices ( _id integer primary key , name text unique , address text unique )");
+        old.setVersion(1);
+        old.close();
+
+        JCTPref.toDB("cbsms", true, Phone.TAG);
+        assertEquals("true", JCTPref.fromDB("cbsms", Phone.TAG));
+        assertEquals(6, db().getVersion());
+        assertEquals(0, DatabaseUtils.queryNumEntries(db(), "events"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db(), "devices", "enabled = 0"));
     }
 
     @Test

@@ -70,8 +70,8 @@ final class Phone {
     }
 
     /** The last SMS that the app sent, or null. */
-    static ShadowSmsManager.TextSmsParams lastSms() {
-        return shadowOf(SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId())).getLastSentTextMessageParams();
+    static ShadowSmsManager.TextMultipartParams lastSms() {
+        return shadowOf(SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId())).getLastSentMultipartTextMessageParams();
     }
 
     static void idle() {

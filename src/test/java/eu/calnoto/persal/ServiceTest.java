@@ -89,6 +89,7 @@ public class ServiceTest {
         Phone.idle();
         assertArrayEquals(new byte[]{2}, shadowOf(gatt).getLatestWrittenBytes());
         assertTrue(service.get().isMan_down_status());
+        assertTrue(shadowOf(Phone.app()).getBoundServiceConnections().isEmpty());
         request.requestbattery(gatt, Phone.TAG);
         Phone.idle();
         assertArrayEquals(new byte[]{0}, shadowOf(gatt).getLatestWrittenBytes());

@@ -71,19 +71,20 @@ public class actions {
         // The null check makes repeat calls harmless, and clearing the field stops a second
         // unregister of the same instance.
         if (clickReceiver != null) {
-            Appwhite.context.unregisterReceiver(clickReceiver);
+            Appwhite.context.getApplicationContext().unregisterReceiver(clickReceiver);
             clickReceiver = null;
         }
     }
 
     /**
      * RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out. Calling this again replaces the
-     * stored receiver, so unreg removes only the latest one.
+     * stored receiver, so unreg removes only the latest one. Both use the application context,
+     * which stays the same while Appwhite.context moves to an activity.
      */
     public static void regbles() {
         IntentFilter intentFilter  = new IntentFilter();
         intentFilter.addAction("FILTER CLICK");
         clickReceiver = new CLICK();
-        Appwhite.context.registerReceiver(clickReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
+        Appwhite.context.getApplicationContext().registerReceiver(clickReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
     }
 }

@@ -112,15 +112,15 @@ public class Database   {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.d("JCT","ug");
-            // Each block matches one exact old and new version pair, so only that step's changes
-            // run.
-            if( oldVersion == 1 && newVersion == 2){
+            // Each block is one step; an older file takes every step from its version up to the
+            // new one, in order.
+            if( oldVersion <= 1 && newVersion >= 2){
                 db.beginTransaction();
                 db.execSQL("ALTER TABLE devices ADD COLUMN enabled boolean not null default 0");
                 db.setTransactionSuccessful();
               db.endTransaction();
            }
-            if( oldVersion == 2 && newVersion == 3){
+            if( oldVersion <= 2 && newVersion >= 3){
                 db.beginTransaction();
                 db.execSQL("create table IF NOT EXISTS events ( _id integer primary key , "
                         + "address text , "
@@ -133,7 +133,7 @@ public class Database   {
                 db.setTransactionSuccessful();
                 db.endTransaction();
             }
-            if( oldVersion == 3 && newVersion == 4){
+            if( oldVersion <= 3 && newVersion >= 4){
                 db.beginTransaction();
                 db.execSQL("create table IF NOT EXISTS logs ( _id integer primary key  , "
                         + "address text , tag text , log text , created"
@@ -141,7 +141,7 @@ public class Database   {
                 db.setTransactionSuccessful();
                 db.endTransaction();
             }
-            if( oldVersion == 4 && newVersion == 5){
+            if( oldVersion <= 4 && newVersion >= 5){
                 db.beginTransaction();
                 db.execSQL("create table IF NOT EXISTS logs ( _id integer primary key  , "
                         + "address text , tag text , log text , created"
@@ -151,7 +151,7 @@ public class Database   {
             }
             // Unlike the earlier steps, this one runs without its own transaction and only logs a
             // failure.
-            if( oldVersion == 5 && newVersion == 6){
+            if( oldVersion <= 5 && newVersion >= 6){
                 try {
                     db.execSQL("create table IF NOT EXISTS preference ( _id integer auto increment primary key , "
                             + "name text not null , "
@@ -159,12 +159,17 @@ public class Database   {
                             + "value text , "
                             + "created datetime default (datetime('now','localtime')),"
                             + " UNIQUE(name, address) ON CONFLICT REPLACE);");
-                    // SQLite refuses VACUUM inside an open transaction, so an open one is ended
-                    // first.
+                    // SQLite refuses VACUUM inside an open transaction, so the helper's own is
+                    // committed first, and a new one is begun for the helper to finish.
                     if (db.inTransaction()) {
+                        db.setTransactionSuccessful();
                         db.endTransaction();
                     }
-                    db.execSQL("VACUUM");
+                    try {
+                        db.execSQL("VACUUM");
+                    } finally {
+                        db.beginTransaction();
+                    }
                 } catch (SQLException e) {
                     Log.e("JCT", e.toString());
                 }

@@ -28,8 +28,8 @@ public class CALNOTOLocation {
 
     /**
      * Starts high-accuracy location updates. Each fix is logged and becomes Appwhite.lastlocation,
-     * and the user is told only when a fix differs from the previous one. Callbacks run on the
-     * calling thread's looper.
+     * and the user is told only when a fix's place differs from the previous one's. Callbacks run
+     * on the calling thread's looper.
      */
     public static void refreshLocation() throws InterruptedException {
 
@@ -65,13 +65,15 @@ public class CALNOTOLocation {
 
             private void onLocationChanged(Location lastlocation) {
                 // Keeps the first four characters of each coordinate, e.g. 52.0907 becomes "52.0"
-                // and -4.321 becomes "-4.3".
-                String informmessage = "Updated Location: " + Double.toString(lastlocation.getLatitude()).substring(0, 4) + "," + Double.toString(lastlocation.getLongitude()).substring(0, 4);
+                // and -4.321 becomes "-4.3"; a shorter one, such as "5.0", stays whole.
+                String latitude = Double.toString(lastlocation.getLatitude());
+                String longitude = Double.toString(lastlocation.getLongitude());
+                String informmessage = "Updated Location: " + latitude.substring(0, Math.min(4, latitude.length())) + "," + longitude.substring(0, Math.min(4, longitude.length()));
                 String logmessage = "Lo=>" + Double.toString(lastlocation.getLatitude()) + "," + Double.toString(lastlocation.getLongitude());
 
                 // The first fix after start is stored but not announced.
                 if (!(Appwhite.lastlocation == null)) {
-                    if (!Appwhite.lastlocation.equals(lastlocation)) {
+                    if (Appwhite.lastlocation.getLatitude() != lastlocation.getLatitude() || Appwhite.lastlocation.getLongitude() != lastlocation.getLongitude()) {
 
                         inform(informmessage);
                     }

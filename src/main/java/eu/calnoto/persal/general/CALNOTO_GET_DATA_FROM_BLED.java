@@ -56,6 +56,8 @@ public class CALNOTO_GET_DATA_FROM_BLED {
                     FG_BLES.immediateAlert(address, HIGH_ALERT);
                     service.setMan_down_status(true);
                 }
+                // Unbound after each toggle, so that the next request binds and toggles again.
+                context.unbindService(this);
 
 
             }

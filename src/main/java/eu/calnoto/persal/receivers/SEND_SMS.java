@@ -29,8 +29,8 @@ public class SEND_SMS {
         FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(Appwhite.context);
 
         // Asks for a fresh high-accuracy fix. The token is never cancelled, so the request runs
-        // until the provider answers.
-        fusedLocationClient.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, new CancellationTokenSource().getToken()).addOnSuccessListener(Appwhite.getContextApp().getMainExecutor(), new OnSuccessListener<Location>() {
+        // until the provider answers; a failed request counts as no fresh fix.
+        fusedLocationClient.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, new CancellationTokenSource().getToken()).continueWith(task -> task.isSuccessful() ? task.getResult() : null).addOnSuccessListener(Appwhite.getContextApp().getMainExecutor(), new OnSuccessListener<Location>() {
             public void onSuccess(Location location) {
                 String smsextratext = JCTPref.fromDB("smsextratext", address);
 
@@ -62,7 +62,7 @@ public class SEND_SMS {
                         }
 
                         //catch laatste locatie
-                        fusedLocationClient.getLastLocation().addOnSuccessListener(Appwhite.context.getMainExecutor(), new OnSuccessListener<Location>() {
+                        fusedLocationClient.getLastLocation().continueWith(task -> task.isSuccessful() ? task.getResult() : null).addOnSuccessListener(Appwhite.context.getMainExecutor(), new OnSuccessListener<Location>() {
                             @Override
                             public void onSuccess(Location location) {
 
@@ -115,13 +115,18 @@ public class SEND_SMS {
 
 
                         /**
-                         * Sends through the default SMS subscription without sent or delivery
-                         * intents, so no delivery result is reported.
+                         * Sends through the default SMS subscription, in as many parts as the text
+                         * needs, without sent or delivery intents, so no delivery result is
+                         * reported. A send that fails is logged and shown to the user.
                          */
                         private static void SEND(String telnumber, String pers_alarm) {
-                            SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId());
-                            smsManager.sendTextMessage(telnumber, null, pers_alarm, null, null);
-
+                            try {
+                                SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId());
+                                smsManager.sendMultipartTextMessage(telnumber, null, smsManager.divideMessage(pers_alarm), null, null);
+                            } catch (Exception e) {
+                                Logs.e(e.toString());
+                                Appwhite.inform(e.toString());
+                            }
                         }
 
 
