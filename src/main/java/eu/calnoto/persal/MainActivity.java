@@ -26,9 +26,9 @@ public class MainActivity extends AppCompatActivity {
 		Logs.d(permissions.toString());
         Logs.d(grantResults.toString());
 
-        // Proceeds only if no result is denied. An empty results array means the request was
-        // cancelled, so the device screen stays closed.
-        boolean allgranted = grantResults.length > 0;
+        // Proceeds only if no result is denied. An empty results array leaves this true and also
+        // opens the device screen.
+        boolean allgranted = true;
         for ( int i = 0; i < grantResults.length; i ++) {
             Logs.d(String.valueOf(grantResults[i]));
             if( grantResults[i] != PackageManager.PERMISSION_GRANTED){
