@@ -137,7 +137,7 @@ public class Options2026Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Logs.d("bbeep klik nog implementeren");
-                FG_BLES.immediateAlert(address,2);
+                FG_BLES.immediateAlert(address, Appwhite.HIGH_ALERT);
                 bbeep.setVisibility(View.INVISIBLE);
                 bbeep.setEnabled(false);
                 bsbeep.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class Options2026Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Logs.d("bbeep klik nog implementeren");
-                FG_BLES.immediateAlert(address,0);
+                FG_BLES.immediateAlert(address, Appwhite.NO_ALERT);
                 bbeep.setVisibility(View.VISIBLE);
                 bbeep.setEnabled(true);
                 bsbeep.setVisibility(View.INVISIBLE);

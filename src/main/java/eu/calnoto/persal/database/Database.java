@@ -35,7 +35,7 @@ public class Database   {
             private DatabaseHelper(Context context) {
                 // Version 6: opening a file with a lower version runs onUpgrade with that old
                 // version.
-                super(Appwhite.context, "PADBJCT09.db", null, 6);
+                super(Appwhite.context, Appwhite.DATABASE_NAME, null, Appwhite.DATABASE_VERSION);
             }
         @Override
         public void onCreate(SQLiteDatabase db) {

@@ -41,9 +41,9 @@ public class SecTool extends AppCompatActivity {
 
         boolean rper;
         rper = true;
-        // Any -1 (PERMISSION_DENIED) clears the flag. An empty result array leaves it true.
+        // Any PERMISSION_DENIED clears the flag. An empty result array leaves it true.
         for (int j : grantResults) {
-            if (j == -1) {
+            if (j == PackageManager.PERMISSION_DENIED) {
                 rper = false;
             }
         }
