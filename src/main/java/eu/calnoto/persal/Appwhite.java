@@ -45,7 +45,7 @@ public class Appwhite extends Application {
     public static Boolean SMS_SENDING=false;
     public static Boolean   CALL_SENDING=false;
     public static Context context;
-    private static Context contextserrvices;
+    private static Context contextservices;
     public static Location lastlocation;
     /**
      * This shares the value 1 with the location permission code below. The two requests come back
@@ -57,8 +57,8 @@ public class Appwhite extends Application {
     public static final String ACTION="event";
     private static final HashMap<String, Long> lastChange =new HashMap<String, Long>() ;
 
-    public static String default_silend_start_time ="22:00";
-    public static String default_silend_end_time ="08:00" ;
+    public static String default_silent_start_time ="22:00";
+    public static String default_silent_end_time ="08:00" ;
     public static final int HIGH_ALERT = 2;
     public static final int NO_ALERT = 0;
 

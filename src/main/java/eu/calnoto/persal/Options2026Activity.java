@@ -111,12 +111,12 @@ public class Options2026Activity extends AppCompatActivity {
         if( value_silent_start_time.isEmpty() ) {
             // An empty value means nothing was saved yet for this address, so the Appwhite default
             // is used.
-            value_silent_start_time = Appwhite.default_silend_start_time;
+            value_silent_start_time = Appwhite.default_silent_start_time;
         }
 
         value_silent_end_time = JCTPref.fromDB("value_silent_end_time",address);
         if( value_silent_end_time.isEmpty() ) {
-            value_silent_end_time = Appwhite.default_silend_end_time;
+            value_silent_end_time = Appwhite.default_silent_end_time;
         }
 
         // Stored times are "hour:minute" with no zero padding. For example, 7:05 is saved as "7:5"

@@ -49,12 +49,12 @@ public class Database   {
             try {
                 // Each table is created only if sqlite_master lacks it; any error is logged and
                 // stops the remaining steps.
-                if (!excists("logs", Appwhite.sqLiteDatabase)) {
+                if (!exists("logs", Appwhite.sqLiteDatabase)) {
                     Appwhite.sqLiteDatabase.execSQL("create table IF NOT EXISTS logs ( _id integer primary key  , "
                             + "address text , tag text , log text , created"
                             + " datetime default (datetime('now','localtime')));");
                 }
-                if (!excists("preference", Appwhite.sqLiteDatabase)) {
+                if (!exists("preference", Appwhite.sqLiteDatabase)) {
                     // Inserting a name and address pair that already exists replaces the old row.
                     Appwhite.sqLiteDatabase.execSQL("create table IF NOT EXISTS preference ( _id integer auto increment primary key , "
                             + "name text not null , "
@@ -65,7 +65,7 @@ public class Database   {
                     Appwhite.sqLiteDatabase.execSQL(" CREATE INDEX ukppreference ON preference "
                             + "(name , address);");
                 }
-                if (!excists("devices", Appwhite.sqLiteDatabase)) {
+                if (!exists("devices", Appwhite.sqLiteDatabase)) {
                     // Re-inserting a known address replaces that device's row.
                     Appwhite.sqLiteDatabase.execSQL("create table IF NOT EXISTS devices ( _id integer primary key , "
                             + "name EXT     UNIQUE , "
@@ -76,7 +76,7 @@ public class Database   {
                     Appwhite.sqLiteDatabase.execSQL(" CREATE INDEX ukpdevices ON devices "
                             + "(name , address);");
                 }
-                if (!excists("events", Appwhite.sqLiteDatabase)) {
+                if (!exists("events", Appwhite.sqLiteDatabase)) {
                     Appwhite.sqLiteDatabase.execSQL("create table IF NOT EXISTS events ( _id integer primary key , "
                             + "address text , "
                             + "event text , "
@@ -91,7 +91,7 @@ public class Database   {
              * True when sqlite_master lists a table of that name; any query error counts as
              * absent.
              */
-            public Boolean excists(String table, SQLiteDatabase database) {
+            public Boolean exists(String table, SQLiteDatabase database) {
                 try {
                     try (Cursor cur = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{table});) {
                         if (cur != null) {

@@ -39,16 +39,15 @@ public class SecTool extends AppCompatActivity {
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        boolean rper;
-        rper = true;
+        boolean allGranted = true;
         // Any PERMISSION_DENIED clears the flag. An empty result array leaves it true.
         for (int j : grantResults) {
             if (j == PackageManager.PERMISSION_DENIED) {
-                rper = false;
+                allGranted = false;
             }
         }
 
-        if (rper) {
+        if (allGranted) {
             // Reached only when no permission was denied.
             Appwhite.Eindeapp();
         }
@@ -76,17 +75,17 @@ public class SecTool extends AppCompatActivity {
 
     public static ArrayList<String> cper(Context context) {
         // Holds only the permissions still missing, in reqepers order. Empty when all are granted.
-        ArrayList<String> teaskUser = new ArrayList<>();
+        ArrayList<String> toAskUser = new ArrayList<>();
         for (String perdoor : reqepers) {
             if (ActivityCompat.checkSelfPermission(context, perdoor) != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted
                 Logs.i("No permission granted " + perdoor);
 
                 String s = perdoor;
-                teaskUser.add(s);
+                toAskUser.add(s);
             } else
                 Logs.i("Permission granted " + perdoor);
         }
-        return teaskUser;
+        return toAskUser;
     }
 }
