@@ -156,14 +156,14 @@ public class DeviceActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Logs.d("scan");
-                startScanning2();
+                startScanning();
             }
         });
         stopscan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Logs.d("stopscan");
-                stopScanning2();
+                stopScanning();
             }
         });
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -183,7 +183,7 @@ public class DeviceActivity extends AppCompatActivity {
         lv.setBackgroundColor(getColor(R.color.green));
     }
 
-    public void startScanning2() {
+    public void startScanning() {
             Logs.d("start scanning2");
             scan.setVisibility(View.INVISIBLE);
             stopscan.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class DeviceActivity extends AppCompatActivity {
             BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
             if (bluetoothLeScanner == null) {
                 // Bluetooth is off, so there is no scanner and the scan ends at once.
-                stopScanning2();
+                stopScanning();
                 return;
             }
             bluetoothLeScanner.startScan(leScanCallback);
@@ -206,13 +206,13 @@ public class DeviceActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                stopScanning2();
+                stopScanning();
             }
         }, 10000);
 
     }
 
-    private void stopScanning2() {
+    private void stopScanning() {
             scanning = false;
             scan.setVisibility(View.VISIBLE);
             stopscan.setVisibility(View.INVISIBLE);
@@ -239,14 +239,14 @@ public class DeviceActivity extends AppCompatActivity {
         lv.setAdapter(adapter);
         try (Cursor alldevices = Devices.AllDevices()) {
             // These column names match Appwhite.ADDRESS and Appwhite.NAME.
-            final int columnIndex2 = alldevices.getColumnIndex("address");
-            final int columnIndex3 = alldevices.getColumnIndex("name");
+            final int addressColumn = alldevices.getColumnIndex("address");
+            final int nameColumn = alldevices.getColumnIndex("name");
             alldevices.moveToFirst();
                 // With an empty cursor, moveToFirst fails and the first getString throws. That is
                 // caught below, leaving the list empty.
                 do {
-                    String naam = alldevices.getString(columnIndex3).trim().trim();
-                    String adres = alldevices.getString(columnIndex2).trim();
+                    String naam = alldevices.getString(nameColumn).trim().trim();
+                    String adres = alldevices.getString(addressColumn).trim();
                     if (!(naam.isEmpty())) {
                         if (!devices.contains(adres)) {
                             devices.add(adres);

@@ -150,14 +150,14 @@ public class DeviceActivity2 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Logs.d("scan");
-                startScanning2();
+                startScanning();
             }
         });
         stopscan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Logs.d("stopscan");
-                stopScanning2();
+                stopScanning();
             }
         });
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -177,7 +177,7 @@ public class DeviceActivity2 extends AppCompatActivity {
         });
     }
 
-    public void startScanning2() {
+    public void startScanning() {
             Logs.d("start scanning2");
             scan.setVisibility(View.INVISIBLE);
             stopscan.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class DeviceActivity2 extends AppCompatActivity {
             BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
             if (bluetoothLeScanner == null) {
                 // Bluetooth is off, so there is no scanner and the scan ends at once.
-                stopScanning2();
+                stopScanning();
                 return;
             }
             bluetoothLeScanner.startScan(leScanCallback);
@@ -200,12 +200,12 @@ public class DeviceActivity2 extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                stopScanning2();
+                stopScanning();
             }
         }, 10000);
     }
 
-    private void stopScanning2() {
+    private void stopScanning() {
             scanning = false;
             scan.setVisibility(View.VISIBLE);
             stopscan.setVisibility(View.INVISIBLE);
@@ -231,13 +231,13 @@ public class DeviceActivity2 extends AppCompatActivity {
         adapter.clear();
         lv.setAdapter(adapter);
         try (Cursor alldevices = Devices.AllDevices()) {
-            final int columnIndex2 = alldevices.getColumnIndex("address");
-            final int columnIndex3 = alldevices.getColumnIndex("name");
+            final int addressColumn = alldevices.getColumnIndex("address");
+            final int nameColumn = alldevices.getColumnIndex("name");
             // An empty cursor makes the first getString throw. The catch leaves the list empty.
             alldevices.moveToFirst();
                 do {
-                    String naam = alldevices.getString(columnIndex3).trim().trim();
-                    String adres = alldevices.getString(columnIndex2).trim();
+                    String naam = alldevices.getString(nameColumn).trim().trim();
+                    String adres = alldevices.getString(addressColumn).trim();
                     if (!(naam.isEmpty())) {
                         if (!devices.contains(adres)) {
                             devices.add(adres);
