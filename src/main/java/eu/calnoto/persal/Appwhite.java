@@ -83,7 +83,6 @@ public class Appwhite extends Application {
             } else {
                 Logs.e(ex.toString());
             }
-            return;
         }
     }
     public static void Eindeapp() {

@@ -245,7 +245,7 @@ public class DeviceActivity extends AppCompatActivity {
                 // With an empty cursor, moveToFirst fails and the first getString throws. That is
                 // caught below, leaving the list empty.
                 do {
-                    String naam = alldevices.getString(nameColumn).trim().trim();
+                    String naam = alldevices.getString(nameColumn).trim();
                     String adres = alldevices.getString(addressColumn).trim();
                     if (!(naam.isEmpty())) {
                         if (!devices.contains(adres)) {

@@ -165,10 +165,9 @@ public class DeviceActivity2 extends AppCompatActivity {
                                     int position, long id) {
                 final String item = (String) adapter.getItem(position);
                 if (!(item == null)) {
-                    // Every entry is built as "address|name|source", so both split indices exist.
-                    // The address never contains '|'.
+                    // Every entry is built as "address|name|source". The address never contains
+                    // '|'.
                     String adres = item.split("\\|")[0].trim();
-                    String naam = item.split("\\|")[1].trim();
                     Intent intent = new Intent(getApplicationContext(), Options2026Activity.class);
                     intent.putExtra("address", adres);
                     startActivity(intent);
@@ -236,7 +235,7 @@ public class DeviceActivity2 extends AppCompatActivity {
             // An empty cursor makes the first getString throw. The catch leaves the list empty.
             alldevices.moveToFirst();
                 do {
-                    String naam = alldevices.getString(nameColumn).trim().trim();
+                    String naam = alldevices.getString(nameColumn).trim();
                     String adres = alldevices.getString(addressColumn).trim();
                     if (!(naam.isEmpty())) {
                         if (!devices.contains(adres)) {

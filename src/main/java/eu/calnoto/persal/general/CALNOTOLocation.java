@@ -69,7 +69,7 @@ public class CALNOTOLocation {
                 String latitude = Double.toString(lastlocation.getLatitude());
                 String longitude = Double.toString(lastlocation.getLongitude());
                 String informmessage = "Updated Location: " + latitude.substring(0, Math.min(4, latitude.length())) + "," + longitude.substring(0, Math.min(4, longitude.length()));
-                String logmessage = "Lo=>" + Double.toString(lastlocation.getLatitude()) + "," + Double.toString(lastlocation.getLongitude());
+                String logmessage = "Lo=>" + latitude + "," + longitude;
 
                 // The first fix after start is stored but not announced.
                 if (!(Appwhite.lastlocation == null)) {

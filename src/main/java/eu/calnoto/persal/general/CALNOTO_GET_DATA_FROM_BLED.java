@@ -25,8 +25,6 @@ public class CALNOTO_GET_DATA_FROM_BLED {
     }
 
     public void requestbattery(BluetoothGatt gatt, String address) {
-
-        this.context = context;
         // Must be set before binding because onServiceConnected reads it.
         this.address = address;
         context.bindService(new Intent(context, FG_BLES.class), serviceConnection, Context.BIND_AUTO_CREATE);

@@ -20,16 +20,16 @@ public class SecTool extends AppCompatActivity {
      */
     public static String[] reqepers = {
 
-            (Manifest.permission.ACCESS_FINE_LOCATION),
-            (Manifest.permission.ACCESS_BACKGROUND_LOCATION),
-            (Manifest.permission.MODIFY_AUDIO_SETTINGS),
-            (Manifest.permission.CALL_PHONE),
-            (Manifest.permission.WAKE_LOCK),
-            (Manifest.permission.SEND_SMS),
-            (Manifest.permission.RECEIVE_BOOT_COMPLETED),
-            (Manifest.permission.BLUETOOTH_SCAN),
-            (Manifest.permission.BLUETOOTH_CONNECT),
-            (Manifest.permission.BLUETOOTH_ADMIN),
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+            Manifest.permission.MODIFY_AUDIO_SETTINGS,
+            Manifest.permission.CALL_PHONE,
+            Manifest.permission.WAKE_LOCK,
+            Manifest.permission.SEND_SMS,
+            Manifest.permission.RECEIVE_BOOT_COMPLETED,
+            Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.BLUETOOTH_ADMIN,
             "android.permission.POST_NOTIFICATIONS"
 
     };
@@ -81,8 +81,7 @@ public class SecTool extends AppCompatActivity {
                 // Permission is not granted
                 Logs.i("No permission granted " + perdoor);
 
-                String s = perdoor;
-                toAskUser.add(s);
+                toAskUser.add(perdoor);
             } else
                 Logs.i("Permission granted " + perdoor);
         }

@@ -18,18 +18,16 @@ public class CLICK  extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        PowerManager powerManager = null;
+        PowerManager powerManager;
         try {
-            powerManager = (PowerManager) Appwhite.getContextApp().getSystemService(context.POWER_SERVICE);
+            powerManager = (PowerManager) Appwhite.getContextApp().getSystemService(Context.POWER_SERVICE);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        PowerManager.WakeLock wakeLock = null;
-        wakeLock = powerManager.newWakeLock(128, "myapp:wskelock");
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(128, "myapp:wskelock");
         // 10 * 60 * 1000 = 600000 ms. The lock is released by this timeout.
         wakeLock.acquire(10 * 60 * 1000L); // 10 mnutes
 
-        long now = System.currentTimeMillis();
         String address = intent.getStringExtra("address");
 
         try {
